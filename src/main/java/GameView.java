@@ -29,7 +29,7 @@ extends GameCanvas
 
 	public static Image splashImage, backgroundImage, badTasteImage,
              gameOverImage;
-	public static Image[] timeImages, idleImages, chewImages, jumpImages,
+	public static Image[] timeImages, fredIdleImages, fredChewImages, fredJumpImages,
              flyImages, beeImages, bugImages, legImages;
 	
 	public GameView( FredTheFrog midlet )
@@ -116,9 +116,9 @@ extends GameCanvas
 		try
 		{
 			timeImages = new Image[12];
-			idleImages = new Image[5];
-			chewImages = new Image[2];
-			jumpImages = new Image[3];
+			fredIdleImages = new Image[5];
+			fredChewImages = new Image[2];
+			fredJumpImages = new Image[3];
 			flyImages = new Image[2];
 			beeImages = new Image[2];
 			bugImages = new Image[2];
@@ -150,19 +150,19 @@ extends GameCanvas
 			
 			for ( i = 0; i < 3; i++ )
 	    	{
-				jumpImages[ i ] =
+				fredJumpImages[ i ] =
 	    			Image.createImage( "/fred_jump" + i + ".png" );
 	    	}
 			
 			for ( i = 0; i < 2; i++ )
 	    	{
-				chewImages[ i ] =
+				fredChewImages[ i ] =
 	    			Image.createImage( "/fred_chew" + i + ".png" );
 	    	}
 			
 			for ( i = 0; i < 5; i++ )
 	    	{
-				idleImages[ i ] =
+				fredIdleImages[ i ] =
 	    			Image.createImage( "/fred_idle" + i + ".png" );
 	    	}
 			
