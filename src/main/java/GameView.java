@@ -81,7 +81,7 @@ extends GameCanvas
 
 		        //Increment timeBar a second time once the last
 		        //time image has been loaded
-		    	if ( timeImages[ 11 ] != null )
+		    	if ( timeImages != null && timeImages[ 11 ] != null )
 		    	{
 			        if ( getTimeBar() > 60 )
 			        {
@@ -91,7 +91,7 @@ extends GameCanvas
 
 		        //If the bar is nearly full and the images are loaded,
 		        //stop the timer and show the menu
-		    	if ( timeImages[ 11 ] != null )
+		    	if ( timeImages != null && timeImages[ 11 ] != null )
         		{
 		    		// The menu appears only after that last image has loaded.
 		    		if ( getTimeBar() > 95 )
@@ -105,7 +105,8 @@ extends GameCanvas
 			}
 		},0,80);
 
-		// Runs after scheduling so the bar moves while images load.
+		// Runs after scheduling so the bar moves while images load. Ticks that come before it creates
+		// timeImages only move the bar.
 		loadImages();
 
 	}
