@@ -154,7 +154,7 @@ public final class FrogCanvas extends GameCanvas {
 		jumpFrames[4] = GameView.fredJumpImages[1];
 		jumpFrames[5] = GameView.fredIdleImages[0];
 
-		// Indexed [region][frame][0 = x, 1 = y]. paint uses the pair as the draw position of the
+		// Indexed [region][frame][0 = x, 1 = y]. paint adds the pair to Fred's seat (20, 82) for the
 		// jump frame. Row 0 and frame 6 stay zero, and keys always set region 1 to 9 before a
 		// jump.
 		jumpOffsets = new int[10][7][2];
@@ -415,7 +415,7 @@ public final class FrogCanvas extends GameCanvas {
 					backGraphics.drawImage( GameView.badTasteImage, 20, 82, Graphics.LEFT | Graphics.TOP );
 					break;
 				case 3: // Jumping
-					backGraphics.drawImage( jumpFrames[ frameIndex ], jumpOffsets[ region ][ frameIndex ][ 0 ], jumpOffsets[ region ][ frameIndex ][ 1 ], Graphics.LEFT | Graphics.TOP );
+					backGraphics.drawImage( jumpFrames[ frameIndex ], 20 + jumpOffsets[ region ][ frameIndex ][ 0 ], 82 + jumpOffsets[ region ][ frameIndex ][ 1 ], Graphics.LEFT | Graphics.TOP );
 					break;
 			}
 		}
