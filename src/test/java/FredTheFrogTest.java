@@ -87,7 +87,13 @@ public class FredTheFrogTest
 		return canvas;
 	}
 
-	/** Puts a sprite's top-left corner in the middle of a cell, 1 to 9. */
+	/** Puts sprite i's top-left corner in the middle of a cell, 1 to 9. */
+	private static void put( int[] x, int[] y, int i, int cell )
+	{
+		x[ i ] = cellX( cell );
+		y[ i ] = cellY( cell );
+	}
+
 	private static int cellX( int cell )
 	{
 		return ( ( cell - 1 ) % 3 ) * FrogCanvas.leftBound + FrogCanvas.leftBound / 2;
@@ -122,8 +128,7 @@ public class FredTheFrogTest
 	public void job2PlayCatchesAFly() throws Exception
 	{
 		FrogCanvas canvas = newGame();
-		canvas.insectX[ 0 ] = cellX( 5 );
-		canvas.insectY[ 0 ] = cellY( 5 );
+		put( canvas.insectX, canvas.insectY, 0, 5 );
 		jump( canvas, GameCanvas.KEY_NUM5, 3 );
 		assertEquals( 10, FrogCanvas.score );
 		assertFalse( canvas.insectActive[ 0 ] );
@@ -152,8 +157,8 @@ public class FredTheFrogTest
 		FrogCanvas canvas = newGame();
 		FrogCanvas.region = 2;
 		canvas.insectActive[ 1 ] = true;
-		canvas.insectX[ 0 ] = canvas.insectX[ 1 ] = cellX( 2 );
-		canvas.insectY[ 0 ] = canvas.insectY[ 1 ] = cellY( 2 );
+		put( canvas.insectX, canvas.insectY, 0, 2 );
+		put( canvas.insectX, canvas.insectY, 1, 2 );
 		canvas.wormActive = true;
 		canvas.wormX = cellX( 2 );
 		canvas.wormY = cellY( 2 );
@@ -165,8 +170,7 @@ public class FredTheFrogTest
 
 		// A bee in the jump cancels its points and takes 20 s.
 		canvas.insectActive[ 0 ] = canvas.flyActive[ 0 ] = true;
-		canvas.flyX[ 0 ] = cellX( 2 );
-		canvas.flyY[ 0 ] = cellY( 2 );
+		put( canvas.flyX, canvas.flyY, 0, 2 );
 		canvas.resolveHits();
 		assertEquals( 40, FrogCanvas.score );
 		assertEquals( 129, FrogCanvas.timeLimit );
@@ -175,8 +179,7 @@ public class FredTheFrogTest
 		// Bees that would use up what is left end the game.
 		FrogCanvas.eatenFly = false;
 		canvas.flyActive[ 0 ] = canvas.flyActive[ 1 ] = true;
-		canvas.flyX[ 1 ] = cellX( 2 );
-		canvas.flyY[ 1 ] = cellY( 2 );
+		put( canvas.flyX, canvas.flyY, 1, 2 );
 		canvas.timeLeft = 40;
 		canvas.resolveHits();
 		assertEquals( 129, FrogCanvas.timeLimit );
@@ -187,8 +190,7 @@ public class FredTheFrogTest
 	public void job2PlayTheJumpEndsInChewOrBadTaste() throws Exception
 	{
 		FrogCanvas canvas = newGame();
-		canvas.insectX[ 0 ] = cellX( 1 );
-		canvas.insectY[ 0 ] = cellY( 1 );
+		put( canvas.insectX, canvas.insectY, 0, 1 );
 		jump( canvas, GameCanvas.KEY_NUM9, 6 );
 		assertEquals( 2, FrogCanvas.animState );
 		jump( canvas, GameCanvas.KEY_NUM1, 5 );
@@ -198,8 +200,7 @@ public class FredTheFrogTest
 
 		// A chew after a bee turns to bad taste.
 		canvas.flyActive[ 0 ] = true;
-		canvas.flyX[ 0 ] = cellX( 1 );
-		canvas.flyY[ 0 ] = cellY( 1 );
+		put( canvas.flyX, canvas.flyY, 0, 1 );
 		jump( canvas, GameCanvas.KEY_NUM1, 5 );
 		assertEquals( 1, FrogCanvas.animState );
 		jump( canvas, 0, 9 );
