@@ -118,10 +118,12 @@ public class FredTheFrogTest
 	{
 		MainMenu menu = waitFor( MainMenu.class );
 		assertEquals( "Fred The Frog", menu.getTitle() );
-		assertTrue( indexOf( menu, "New game" ) >= 0 );
-		assertTrue( indexOf( menu, "Best Score" ) >= 0 );
-		assertTrue( indexOf( menu, "Instructions" ) >= 0 );
-		assertEquals( "Quit game", menu.getString( menu.size() - 1 ) );
+		String[] entries = { "New game", "Best Score", "Instructions", "Quit game" };
+		assertEquals( entries.length, menu.size() );
+		for( int i = 0; i < entries.length; i++ )
+		{
+			assertEquals( entries[ i ], menu.getString( i ) );
+		}
 	}
 
 	@Test
@@ -287,7 +289,7 @@ public class FredTheFrogTest
 		Alert alert = waitFor( Alert.class );
 		assertEquals( "500", alert.getString() );
 		assertEquals( Alert.FOREVER, alert.getTimeout() );
-		// Dismissing the alert brings the menu back.
+		// The phone dismisses the alert back to the menu; the next test starts there.
 		midlet.setDisplayable( menu );
 	}
 
@@ -327,6 +329,7 @@ public class FredTheFrogTest
 	public void job8QuitDestroysTheMidlet() throws Exception
 	{
 		newGame().keyPressed( -6 );
+		assertNotNull( MIDletBridge.getMIDletContext( midlet ) );
 		choose( Strings.quitLabel );
 		assertNull( MIDletBridge.getMIDletContext( midlet ) );
 	}
