@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu
 extends List
@@ -90,7 +89,7 @@ implements CommandListener
 
 			if (label.equals( Strings.quitLabel ) )
 			{
-				( ( MIDlet ) this.midlet ).notifyDestroyed() ;
+				this.midlet.notifyDestroyed() ;
 			}
 
 
