@@ -182,7 +182,7 @@ extends GameCanvas
 	public final void paint( Graphics g )
 	{
 		//Draw the splash image
-		g.drawImage( splashImage, 0, 0, 20 );
+		g.drawImage( splashImage, 0, 0, Graphics.LEFT | Graphics.TOP );
 		
 		//Draw the Time progress bar
 		//Draw the red border
