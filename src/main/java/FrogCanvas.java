@@ -258,11 +258,6 @@ public final class FrogCanvas extends GameCanvas {
 		gameTimer.schedule( 
 			new TimerTask()
 			{
-				private final FrogCanvas canvas;
-				{
-					this.canvas = FrogCanvas.this; 
-				}
-
 				public final void run()
 				{
 					// While paused the task keeps firing but does nothing. startTime is not
@@ -270,21 +265,21 @@ public final class FrogCanvas extends GameCanvas {
 					if( !FredTheFrog.gamePaused )
 					{
 						// Update the mobs
-						canvas.updateInsects();
+						updateInsects();
 						// Mobs move before the animation step, so a hit test fired on this tick
 						// sees positions after this tick's movement.
-						canvas.updateFlies();
-						canvas.updateWorm();
-						canvas.updateTongue();
+						updateFlies();
+						updateWorm();
+						updateTongue();
 
 						// Update the animation state
-						canvas.updateAnimation();
+						updateAnimation();
 
 						// Update the canvas
-						canvas.repaint();
+						repaint();
 						// serviceRepaints blocks until paint returns, so the clock and worm
 						// trigger computed in paint are current before the next tick.
-						canvas.serviceRepaints();
+						serviceRepaints();
 					}
 				}
 			},
@@ -568,20 +563,20 @@ public final class FrogCanvas extends GameCanvas {
 				// Bees accelerate by 1, so their speeds stop exactly at 15 and 10 either way.
 				if( ( flyX[ flyIndex ] < flyTargetX[ flyIndex ] ) && ( flyVelX[ flyIndex ] < 15 ) )
 				{
-					( flyVelX[ flyIndex ] )++;
+					flyVelX[ flyIndex ]++;
 				}
 				else if( ( flyX[ flyIndex ] > flyTargetX[ flyIndex ] ) && ( flyVelX[ flyIndex ] > -15 ) )
 				{
-					( flyVelX[ flyIndex ] )--;
+					flyVelX[ flyIndex ]--;
 				}
 
 				if( ( flyY[ flyIndex ] < flyTargetY[ flyIndex ] ) && ( flyVelY[ flyIndex ] < 10 ) )
 				{
-					( flyVelY[ flyIndex ] )++;
+					flyVelY[ flyIndex ]++;
 				}
 				else if( ( flyY[ flyIndex ] > flyTargetY[ flyIndex ] ) && ( flyVelY[ flyIndex ] > -10 ) )
 				{
-					( flyVelY[ flyIndex ] )--;
+					flyVelY[ flyIndex ]--;
 				}
 
 				// Bees move on about half the ticks.
@@ -629,7 +624,7 @@ public final class FrogCanvas extends GameCanvas {
 			}
 			else if( ( wormX > wormTargetX ) && ( wormVelX > -15 ) )
 			{
-				( wormVelX )--;
+				wormVelX--;
 			}
 
 			if( ( wormY < wormTargetY ) && ( wormVelY < 10 ) )
