@@ -309,15 +309,12 @@ public final class FrogCanvas extends GameCanvas {
 
 		boolean criticalTimeLeft = false;
 
-		long tempTime;
 		long minutesLeft = 0;
 		long secondsLeft = 0;
 
-		tempTime = ( System.currentTimeMillis() - startTime ) / 1000;
-
 		// timeLeft is only refreshed here, in whole seconds, so resolveHits and the worm trigger
 		// below use the value from the latest paint.
-		timeLeft = timeLimit - tempTime;
+		timeLeft = timeLimit - ( System.currentTimeMillis() - startTime ) / 1000;
 
 		if( FredTheFrog.isGameOver )
 		{
@@ -433,8 +430,7 @@ public final class FrogCanvas extends GameCanvas {
 			backGraphics.drawImage( GameView.gameOverImage, getWidth() / 2 - GameView.gameOverImage.getWidth() / 2, getHeight() / 2 - GameView.gameOverImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP );
 			backGraphics.setColor( 255, 255, 255 );
 			backGraphics.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
-			int tempStartIndexY = getHeight() / 2 - GameView.gameOverImage.getHeight() / 2;
-			int startIndexY = tempStartIndexY + GameView.gameOverImage.getHeight() + 20;
+			int startIndexY = getHeight() / 2 - GameView.gameOverImage.getHeight() / 2 + GameView.gameOverImage.getHeight() + 20;
 			backGraphics.drawString( Strings.pressAnyKeyText, getWidth() / 2, startIndexY, Graphics.BASELINE | Graphics.HCENTER );
 			// The game over state is entered here during paint, not in the tick.
 			FredTheFrog.isGameOver = true;

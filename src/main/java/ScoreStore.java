@@ -75,11 +75,9 @@ public final class ScoreStore
                     e.printStackTrace();
                 }
 
-                int current = 0;
-
                 // Records must hold a decimal integer string; anything else makes parseInt throw
                 // out of this method.
-                current = Integer.parseInt( output );
+                int current = Integer.parseInt( output );
 
                 // Strict comparison: an equal score leaves the store untouched. The first lower
                 // record triggers a full rewrite.
@@ -148,10 +146,9 @@ public final class ScoreStore
 
         try
         {
-            String string = String.valueOf( score );
             // Stored as a length-prefixed UTF string, e.g. 120 becomes 0x00 0x03 '1' '2' '0', five
             // bytes. Each call adds a record rather than replacing one.
-            dos.writeUTF( string );
+            dos.writeUTF( String.valueOf( score ) );
         }
         catch ( IOException e )
         {
