@@ -52,8 +52,8 @@ public final class FrogCanvas extends GameCanvas {
 
 	// Spawn
 	public static int flySpawnLimit = 1;
-	public static int bugSpawnLimit = 0;
-	public static int penaltyPerMiss = 20;
+	public static int beeSpawnLimit = 0;
+	public static int penaltyPerBee = 20;
 
 	// Jumping
 	public static int[][][] jumpOffsets;
@@ -65,7 +65,7 @@ public final class FrogCanvas extends GameCanvas {
 
 	public static boolean canJump = true;
 	public static boolean caughtPrey = false;
-	public static boolean eatenFly = false;
+	public static boolean eatenBee = false;
 
 	public Random random = new Random(System.currentTimeMillis());
 
@@ -84,18 +84,18 @@ public final class FrogCanvas extends GameCanvas {
 	public int[] insectTargetY;
 	public boolean[] insectActive = { true, false, false, false, false };
 
-	// Fly mob members (eating one costs time)
-	public int flyIndex;
-	public int flyTick = 0;
-	public int[] flyX;
-	public int[] flyY;
-	public int[] prevFlyX;
-	public int[] prevFlyY;
-	public int[] flyVelX;
-	public int[] flyVelY;
-	public int[] flyTargetX; 
-	public int[] flyTargetY;
-	public boolean[] flyActive = { false, false };
+	// Bee mob members (eating one costs time)
+	public int beeIndex;
+	public int beeTick = 0;
+	public int[] beeX;
+	public int[] beeY;
+	public int[] prevBeeX;
+	public int[] prevBeeY;
+	public int[] beeVelX;
+	public int[] beeVelY;
+	public int[] beeTargetX; 
+	public int[] beeTargetY;
+	public boolean[] beeActive = { false, false };
 
 	// Tasty bug mob members
 	public int wormX = getWidth();
@@ -229,14 +229,14 @@ public final class FrogCanvas extends GameCanvas {
 		insectVelY = new int[5];
 		insectTargetX = new int[5]; 
 		insectTargetY = new int[5];
-		flyX = new int[2];
-		flyY = new int[2];
-		prevFlyX = new int[2];
-		prevFlyY = new int[2];
-		flyVelX = new int[2];
-		flyVelY = new int[2];
-		flyTargetX = new int[2]; 
-		flyTargetY = new int[2];
+		beeX = new int[2];
+		beeY = new int[2];
+		prevBeeX = new int[2];
+		prevBeeY = new int[2];
+		beeVelX = new int[2];
+		beeVelY = new int[2];
+		beeTargetX = new int[2]; 
+		beeTargetY = new int[2];
 
 		tongueX = new int[4];
 		tongueY = new int[4];
@@ -268,7 +268,7 @@ public final class FrogCanvas extends GameCanvas {
 						updateInsects();
 						// Mobs move before the animation step, so a hit test fired on this tick
 						// sees positions after this tick's movement.
-						updateFlies();
+						updateBees();
 						updateWorm();
 						updateTongue();
 
@@ -457,9 +457,9 @@ public final class FrogCanvas extends GameCanvas {
 		// Draw the bees
 		for( int i = 0; i < 2; i++ )
 		{
-			if( flyActive[ i ] )
+			if( beeActive[ i ] )
 			{
-				backGraphics.drawImage( GameView.beeImages[ flyTick & 1 ], flyX[ i ], flyY[ i ], Graphics.LEFT | Graphics.TOP );
+				backGraphics.drawImage( GameView.beeImages[ beeTick & 1 ], beeX[ i ], beeY[ i ], Graphics.LEFT | Graphics.TOP );
 			}
 		}
 
@@ -535,65 +535,65 @@ public final class FrogCanvas extends GameCanvas {
 		}
 	}
 
-	public final void updateFlies()
+	public final void updateBees()
 	{
-		flyTick = ( flyTick + 1 ) % 30;
+		beeTick = ( beeTick + 1 ) % 30;
 
-		for( flyIndex = 0; flyIndex < 2; flyIndex++ )
+		for( beeIndex = 0; beeIndex < 2; beeIndex++ )
 		{
-			if( flyActive[ flyIndex ] )
+			if( beeActive[ beeIndex ] )
 			{
-				prevFlyX[ flyIndex ] = flyX[ flyIndex ];
-				prevFlyY[ flyIndex ] = flyY[ flyIndex ];
+				prevBeeX[ beeIndex ] = beeX[ beeIndex ];
+				prevBeeY[ beeIndex ] = beeY[ beeIndex ];
 
-				if( flyTick == flyIndex )
+				if( beeTick == beeIndex )
 				{
-					flyTargetX[ flyIndex ] = Math.abs( random.nextInt() % getWidth() );
+					beeTargetX[ beeIndex ] = Math.abs( random.nextInt() % getWidth() );
 				}
 
-				if( flyTick == flyIndex + 10 )
+				if( beeTick == beeIndex + 10 )
 				{
-					flyTargetY[ flyIndex ] = Math.abs( random.nextInt() % getHeight() );
+					beeTargetY[ beeIndex ] = Math.abs( random.nextInt() % getHeight() );
 				}
 
 				// Bees accelerate by 1, so their speeds stop exactly at 15 and 10 either way.
-				if( ( flyX[ flyIndex ] < flyTargetX[ flyIndex ] ) && ( flyVelX[ flyIndex ] < 15 ) )
+				if( ( beeX[ beeIndex ] < beeTargetX[ beeIndex ] ) && ( beeVelX[ beeIndex ] < 15 ) )
 				{
-					flyVelX[ flyIndex ]++;
+					beeVelX[ beeIndex ]++;
 				}
-				else if( ( flyX[ flyIndex ] > flyTargetX[ flyIndex ] ) && ( flyVelX[ flyIndex ] > -15 ) )
+				else if( ( beeX[ beeIndex ] > beeTargetX[ beeIndex ] ) && ( beeVelX[ beeIndex ] > -15 ) )
 				{
-					flyVelX[ flyIndex ]--;
+					beeVelX[ beeIndex ]--;
 				}
 
-				if( ( flyY[ flyIndex ] < flyTargetY[ flyIndex ] ) && ( flyVelY[ flyIndex ] < 10 ) )
+				if( ( beeY[ beeIndex ] < beeTargetY[ beeIndex ] ) && ( beeVelY[ beeIndex ] < 10 ) )
 				{
-					flyVelY[ flyIndex ]++;
+					beeVelY[ beeIndex ]++;
 				}
-				else if( ( flyY[ flyIndex ] > flyTargetY[ flyIndex ] ) && ( flyVelY[ flyIndex ] > -10 ) )
+				else if( ( beeY[ beeIndex ] > beeTargetY[ beeIndex ] ) && ( beeVelY[ beeIndex ] > -10 ) )
 				{
-					flyVelY[ flyIndex ]--;
+					beeVelY[ beeIndex ]--;
 				}
 
 				// Bees move on about half the ticks.
 				if( Math.abs( random.nextInt() % 2 ) == 1 )
 				{
-					flyX[ flyIndex ] += flyVelX[ flyIndex ];
-					flyY[ flyIndex ] += flyVelY[ flyIndex ];
+					beeX[ beeIndex ] += beeVelX[ beeIndex ];
+					beeY[ beeIndex ] += beeVelY[ beeIndex ];
 				}
 			}
-			else if( flyIndex < bugSpawnLimit )
+			else if( beeIndex < beeSpawnLimit )
 			{
-				// bugSpawnLimit starts at 0 and rises only with insect catches. Only slots 0 and 1
+				// beeSpawnLimit starts at 0 and rises only with insect catches. Only slots 0 and 1
 				// exist.
 				int startY = Math.abs( random.nextInt() % getHeight() );
 
-				flyX[ flyIndex ] = getWidth();
-				flyY[ flyIndex ] = startY;
-				flyTargetY[ flyIndex ] = startY;
-				flyVelX[ flyIndex ] = 0;
-				flyVelY[ flyIndex ] = 0;
-				flyActive[ flyIndex ] = true;
+				beeX[ beeIndex ] = getWidth();
+				beeY[ beeIndex ] = startY;
+				beeTargetY[ beeIndex ] = startY;
+				beeVelX[ beeIndex ] = 0;
+				beeVelY[ beeIndex ] = 0;
+				beeActive[ beeIndex ] = true;
 			}
 		}        
 	}
@@ -609,7 +609,7 @@ public final class FrogCanvas extends GameCanvas {
 				wormTargetX = Math.abs( random.nextInt() % getWidth() );
 			}
 
-			if( flyTick == 10 )
+			if( beeTick == 10 )
 			{
 				wormTargetY = Math.abs( random.nextInt() % getHeight() );
 			}
@@ -770,11 +770,11 @@ public final class FrogCanvas extends GameCanvas {
 				{
 					chewCount = 0;
 
-					// A bee eaten in this chew turns it into bad taste. Clearing eatenFly here
+					// A bee eaten in this chew turns it into bad taste. Clearing eatenBee here
 					// keeps it from cancelling the score of the next jump.
-					if( eatenFly )
+					if( eatenBee )
 					{
-						eatenFly = false;
+						eatenBee = false;
 						setState( "bad" );
 					}
 					else
@@ -826,7 +826,7 @@ public final class FrogCanvas extends GameCanvas {
 	public final void resolveHits()
 	{
 		int hitInsectCount = 0;
-		int hitFlyCount = 0;
+		int hitBeeCount = 0;
 		boolean hitWorm = false;
 
 		for( insectIndex = 0; insectIndex < 5; insectIndex++ )
@@ -842,7 +842,7 @@ public final class FrogCanvas extends GameCanvas {
 					// Only insect catches raise the spawn limits, each one allowing one more
 					// insect and one more bee slot.
 					flySpawnLimit++;
-					bugSpawnLimit++;
+					beeSpawnLimit++;
 
 					fireTongue( insectX[ insectIndex ], insectY[ insectIndex ] );
 				}
@@ -851,17 +851,17 @@ public final class FrogCanvas extends GameCanvas {
 
 		for( insectIndex = 0; insectIndex < 2; insectIndex++ )
 		{
-			if( flyActive[ insectIndex ] )
+			if( beeActive[ insectIndex ] )
 			{
-				if( hitTest( flyX[ insectIndex ], flyY[ insectIndex ], GameView.beeImages[ 0 ].getWidth(), GameView.beeImages[ 0 ].getHeight() ) )
+				if( hitTest( beeX[ insectIndex ], beeY[ insectIndex ], GameView.beeImages[ 0 ].getWidth(), GameView.beeImages[ 0 ].getHeight() ) )
 				{
 					hitInsectCount++;
-					flyActive[ insectIndex ] = false;
+					beeActive[ insectIndex ] = false;
 					caughtPrey = true;
-					eatenFly = true;
-					hitFlyCount++;
+					eatenBee = true;
+					hitBeeCount++;
 
-					fireTongue( flyX[ insectIndex ], flyY[ insectIndex ] );
+					fireTongue( beeX[ insectIndex ], beeY[ insectIndex ] );
 				}
 			}
 		}
@@ -880,7 +880,7 @@ public final class FrogCanvas extends GameCanvas {
 
 		// A bee in this jump cancels all points and the worm bonus for the jump, and bees also
 		// count in hitInsectCount. Without bees, 1 catch scores 10, 2 score 40 and 3 score 90.
-		if( !eatenFly )
+		if( !eatenBee )
 		{
 			score = score + ( ( hitInsectCount * 10 ) * hitInsectCount );    // score grows with the square of the catches in one jump
 			if( hitWorm )
@@ -889,12 +889,12 @@ public final class FrogCanvas extends GameCanvas {
 			}
 		}
 
-		// Each bee takes penaltyPerMiss seconds off the limit. If that would use up the rest of
+		// Each bee takes penaltyPerBee seconds off the limit. If that would use up the rest of
 		// the clock, the game ends instead. Example: with 45 s left, 2 bees cost 40 s; with 30 s
 		// left, 2 bees end the game. With no bees, a timeLeft of 0 or less also ends it here.
-		if( timeLeft > ( penaltyPerMiss * hitFlyCount ) )
+		if( timeLeft > ( penaltyPerBee * hitBeeCount ) )
 		{
-			timeLimit -= ( penaltyPerMiss * hitFlyCount );
+			timeLimit -= ( penaltyPerBee * hitBeeCount );
 		}
 		else
 		{
@@ -1124,15 +1124,15 @@ public final class FrogCanvas extends GameCanvas {
 	{
 		timeLimit = 119;
 		flySpawnLimit = 1;
-		bugSpawnLimit = 0;
+		beeSpawnLimit = 0;
 		score = 0;
 		insectActive[ 0 ] = true;
 		insectActive[ 1 ] = false;
 		insectActive[ 2 ] = false;
 		insectActive[ 3 ] = false;
 		insectActive[ 4 ] = false;
-		flyActive[ 0 ] = false;
-		flyActive[ 1 ] = false;
+		beeActive[ 0 ] = false;
+		beeActive[ 1 ] = false;
 		wormActive = false;
 		warnCount = 0;
 		startTime = System.currentTimeMillis();

@@ -83,7 +83,7 @@ public class FredTheFrogTest
 		canvas.timeLeft = FrogCanvas.timeLimit;
 		FrogCanvas.canJump = true;
 		FrogCanvas.animState = 0;
-		FrogCanvas.caughtPrey = FrogCanvas.eatenFly = false;
+		FrogCanvas.caughtPrey = FrogCanvas.eatenBee = false;
 		return canvas;
 	}
 
@@ -168,20 +168,20 @@ public class FredTheFrogTest
 		assertEquals( 40, FrogCanvas.score );
 		assertEquals( 149, FrogCanvas.timeLimit );
 		assertEquals( 3, FrogCanvas.flySpawnLimit );
-		assertEquals( 2, FrogCanvas.bugSpawnLimit );
+		assertEquals( 2, FrogCanvas.beeSpawnLimit );
 
 		// A bee in the jump cancels its points and takes 20 s.
-		canvas.insectActive[ 0 ] = canvas.flyActive[ 0 ] = true;
-		put( canvas.flyX, canvas.flyY, 0, 2 );
+		canvas.insectActive[ 0 ] = canvas.beeActive[ 0 ] = true;
+		put( canvas.beeX, canvas.beeY, 0, 2 );
 		canvas.resolveHits();
 		assertEquals( 40, FrogCanvas.score );
 		assertEquals( 129, FrogCanvas.timeLimit );
 		assertFalse( FredTheFrog.isGameOver );
 
 		// Bees that would use up what is left end the game.
-		FrogCanvas.eatenFly = false;
-		canvas.flyActive[ 0 ] = canvas.flyActive[ 1 ] = true;
-		put( canvas.flyX, canvas.flyY, 1, 2 );
+		FrogCanvas.eatenBee = false;
+		canvas.beeActive[ 0 ] = canvas.beeActive[ 1 ] = true;
+		put( canvas.beeX, canvas.beeY, 1, 2 );
 		canvas.timeLeft = 40;
 		canvas.resolveHits();
 		assertEquals( 129, FrogCanvas.timeLimit );
@@ -201,13 +201,13 @@ public class FredTheFrogTest
 		assertEquals( 0, FrogCanvas.animState );
 
 		// A chew after a bee turns to bad taste.
-		canvas.flyActive[ 0 ] = true;
-		put( canvas.flyX, canvas.flyY, 0, 1 );
+		canvas.beeActive[ 0 ] = true;
+		put( canvas.beeX, canvas.beeY, 0, 1 );
 		jump( canvas, GameCanvas.KEY_NUM1, 5 );
 		assertEquals( 1, FrogCanvas.animState );
 		jump( canvas, 0, 9 );
 		assertEquals( 2, FrogCanvas.animState );
-		assertFalse( FrogCanvas.eatenFly );
+		assertFalse( FrogCanvas.eatenBee );
 	}
 
 	@Test
@@ -267,15 +267,15 @@ public class FredTheFrogTest
 		FrogCanvas.score = 90;
 		FrogCanvas.timeLimit = 30;
 		FrogCanvas.flySpawnLimit = 4;
-		FrogCanvas.bugSpawnLimit = 2;
-		canvas.flyActive[ 1 ] = canvas.wormActive = true;
+		FrogCanvas.beeSpawnLimit = 2;
+		canvas.beeActive[ 1 ] = canvas.wormActive = true;
 		canvas.startTime -= 60000;
 		assertSame( canvas, newGame() );
 		assertEquals( 0, FrogCanvas.score );
 		assertEquals( 119, FrogCanvas.timeLimit );
 		assertEquals( 1, FrogCanvas.flySpawnLimit );
-		assertEquals( 0, FrogCanvas.bugSpawnLimit );
-		assertFalse( canvas.flyActive[ 1 ] || canvas.wormActive );
+		assertEquals( 0, FrogCanvas.beeSpawnLimit );
+		assertFalse( canvas.beeActive[ 1 ] || canvas.wormActive );
 		assertTrue( System.currentTimeMillis() - canvas.startTime < 2000 );
 	}
 
