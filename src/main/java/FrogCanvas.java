@@ -111,10 +111,10 @@ public final class FrogCanvas extends GameCanvas {
 	public static int warnTimeB;
 	public static int warnCount = 0;
 
-	public int tongueIndex;
-	public int[] tongueX;
-	public int[] tongueY;
-	public boolean[] tongueActive = { false, false, false, false };
+	public int legIndex;
+	public int[] legX;
+	public int[] legY;
+	public boolean[] legActive = { false, false, false, false };
 
 	private FredTheFrog midlet = null;
 	private MainMenu menu = null;
@@ -238,8 +238,8 @@ public final class FrogCanvas extends GameCanvas {
 		beeTargetX = new int[2]; 
 		beeTargetY = new int[2];
 
-		tongueX = new int[4];
-		tongueY = new int[4];
+		legX = new int[4];
+		legY = new int[4];
 
 		// Splits the screen into a 3x3 grid. rightBound doubles the rounded third, e.g. a width of
 		// 176 gives 58 and 116.
@@ -270,7 +270,7 @@ public final class FrogCanvas extends GameCanvas {
 						// sees positions after this tick's movement.
 						updateBees();
 						updateWorm();
-						updateTongue();
+						updateLegs();
 
 						// Update the animation state
 						updateAnimation();
@@ -436,12 +436,12 @@ public final class FrogCanvas extends GameCanvas {
 			FredTheFrog.isGameOver = true;
 		}
 
-		// Draw order sets the layering: tongues, then insects, then bees, with the worm on top.
+		// Draw order sets the layering: legs, then insects, then bees, with the worm on top.
 		for( int i = 0; i < 4; i++ )
 		{
-			if( tongueActive[ i ] )
+			if( legActive[ i ] )
 			{
-				backGraphics.drawImage( GameView.legImages[ Math.abs( random.nextInt() % 2 ) ], tongueX[ i ], tongueY[ i ], Graphics.LEFT | Graphics.TOP );
+				backGraphics.drawImage( GameView.legImages[ Math.abs( random.nextInt() % 2 ) ], legX[ i ], legY[ i ], Graphics.LEFT | Graphics.TOP );
 			}
 		}
 
@@ -647,35 +647,35 @@ public final class FrogCanvas extends GameCanvas {
 		}        
 	}
     
-	public final void updateTongue()
+	public final void updateLegs()
 	{
-		for( tongueIndex = 0; tongueIndex < 4; tongueIndex++ )
+		for( legIndex = 0; legIndex < 4; legIndex++ )
 		{
-			if( tongueActive[ tongueIndex ] )
+			if( legActive[ legIndex ] )
 			{
-				// Tongues fall 10 px per tick until they pass the bottom edge. From y 100 on a 320
+				// Legs fall 10 px per tick until they pass the bottom edge. From y 100 on a 320
 				// px screen that takes 23 ticks.
-				tongueY[ tongueIndex ] += 10;
+				legY[ legIndex ] += 10;
 			}
 
-			if( tongueY[ tongueIndex ] > getHeight() )
+			if( legY[ legIndex ] > getHeight() )
 			{
-				tongueActive[ tongueIndex ] = false;
+				legActive[ legIndex ] = false;
 			}
 		}
 	}
 
-	public final void fireTongue( int x, int y )
+	public final void dropLeg( int x, int y )
 	{
-		// Takes the first free slot. With all 4 in use, the catch shows no tongue, and one jump
+		// Takes the first free slot. With all 4 in use, the catch shows no leg, and one jump
 		// can catch up to 8.
 		for( int i = 0; i < 4; i++ )
 		{
-			if( !tongueActive[ i ] )
+			if( !legActive[ i ] )
 			{
-				tongueActive[ i ] = true;
-				tongueX[ i ] = x;
-				tongueY[ i ] = y;
+				legActive[ i ] = true;
+				legX[ i ] = x;
+				legY[ i ] = y;
 
 				break;
 			}
@@ -844,7 +844,7 @@ public final class FrogCanvas extends GameCanvas {
 					flySpawnLimit++;
 					beeSpawnLimit++;
 
-					fireTongue( insectX[ insectIndex ], insectY[ insectIndex ] );
+					dropLeg( insectX[ insectIndex ], insectY[ insectIndex ] );
 				}
 			}
 		}
@@ -861,7 +861,7 @@ public final class FrogCanvas extends GameCanvas {
 					eatenBee = true;
 					hitBeeCount++;
 
-					fireTongue( beeX[ insectIndex ], beeY[ insectIndex ] );
+					dropLeg( beeX[ insectIndex ], beeY[ insectIndex ] );
 				}
 			}
 		}
@@ -874,7 +874,7 @@ public final class FrogCanvas extends GameCanvas {
 				caughtPrey = true;
 				hitWorm = true;
 
-				fireTongue( wormX, wormY );
+				dropLeg( wormX, wormY );
 			}
 		}
 
