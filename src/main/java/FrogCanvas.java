@@ -314,6 +314,7 @@ public final class FrogCanvas extends GameCanvas {
 
 		// timeLeft is only refreshed here, in whole seconds, so resolveHits and the worm trigger
 		// below use the value from the latest paint.
+		long previousTimeLeft = timeLeft;
 		timeLeft = timeLimit - ( System.currentTimeMillis() - startTime ) / 1000;
 
 		if( FredTheFrog.isGameOver )
@@ -412,12 +413,15 @@ public final class FrogCanvas extends GameCanvas {
 			}
 		}
 
-		// warnCount goes up on every paint that matches, not once per second, and from 2 on no
-		// further activation happens.
-		if( ( timeLeft == warnTimeA ) || ( timeLeft == warnTimeB ) )
+		// warnCount goes up once per warn second, on its first paint, and from 2 on no further
+		// activation happens.
+		if( ( ( timeLeft == warnTimeA ) || ( timeLeft == warnTimeB ) ) && ( timeLeft != previousTimeLeft ) )
 		{
 			if( warnCount < 2 )
 			{
+				// Each worm starts from the bottom-right corner, as the first one does.
+				wormX = getWidth();
+				wormY = getHeight();
 				wormActive = true;
 			}
 

@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -208,6 +210,30 @@ public class FredTheFrogTest
 		jump( canvas, 0, 9 );
 		assertEquals( 2, FrogCanvas.animState );
 		assertFalse( FrogCanvas.eatenBee );
+	}
+
+	@Test
+	public void job2PlayAWormComesAtEachWarnTime() throws Exception
+	{
+		FrogCanvas canvas = newGame();
+		Graphics g = Image.createImage( canvas.getWidth(), canvas.getHeight() ).getGraphics();
+		FrogCanvas.warnTimeA = 60;
+		FrogCanvas.warnTimeB = 20;
+		canvas.startTime = System.currentTimeMillis() - ( FrogCanvas.timeLimit - 60 ) * 1000L - 500;
+		// The tick paints about twelve times in the warn second.
+		for( int i = 0; i < 12; i++ )
+		{
+			canvas.paint( g );
+		}
+		assertTrue( canvas.wormActive );
+
+		// The first worm crawls off the left edge; the second still comes, and stays in play.
+		canvas.wormX = -5;
+		canvas.wormActive = false;
+		canvas.startTime -= 40000;
+		canvas.paint( g );
+		canvas.updateWorm();
+		assertTrue( canvas.wormActive );
 	}
 
 	@Test
