@@ -323,11 +323,11 @@ public final class FrogCanvas extends GameCanvas {
 			timeLeft = 0;
 		}
       
-		// Only one minute digit is drawn, e.g. 119 shows 1:59 and 75 shows 1:15.
-		if( timeLeft > 60 )
+		// One minute digit is drawn, e.g. 119 shows 1:59, 60 shows 1:00 and 149 shows 2:29.
+		if( timeLeft >= 60 )
 		{
-			minutesLeft = 1;
-			secondsLeft = timeLeft - 60;
+			minutesLeft = timeLeft / 60;
+			secondsLeft = timeLeft % 60;
 		}
 		else
 		{
