@@ -213,6 +213,20 @@ public class FredTheFrogTest
 	}
 
 	@Test
+	public void job2PlayTheJumpIsDrawnFromFredsSeat() throws Exception
+	{
+		FrogCanvas canvas = newGame();
+		canvas.insectActive[ 0 ] = false;
+		jump( canvas, GameCanvas.KEY_NUM9, 3 );
+		Image screen = Image.createImage( canvas.getWidth(), canvas.getHeight() );
+		canvas.paint( screen.getGraphics() );
+		// Jump frame 3 towards cell 9 sits 50, 100 from the seat at 20, 82.
+		int[] pixel = new int[ 1 ];
+		screen.getRGB( pixel, 0, 1, 20 + 50 + 18, 82 + 100 + 18, 1, 1 );
+		assertEquals( 0x1B5E20, pixel[ 0 ] & 0xFFFFFF );
+	}
+
+	@Test
 	public void job2PlayAWormComesAtEachWarnTime() throws Exception
 	{
 		FrogCanvas canvas = newGame();
